@@ -105,7 +105,8 @@ public class EntryDialog extends JDialog {
         for (int k = 0; k < fields.length; k++)
             tuple[k] = fields[k].getText();
         String msg = addMode ? myMaster.addEntry(tuple) : myMaster.updateEntry(myRow, tuple);
-        // A non-null message is the host's failure line, and the dialog stays open.
+        // A non-null message is the host's failure line, or "???" after a read error, and the
+        // dialog stays open.
         if (msg != null)
             JOptionPane.showMessageDialog(this, msg);
         else

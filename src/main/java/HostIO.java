@@ -196,23 +196,24 @@ class HostIO {
     }
     
     /**
-     * Returns only after a line equal to x has been read. Every line before it is consumed.
+     * Returns after a line equal to x has been read, or after a read error. Every line before it
+     * is consumed.
      */
     void skipUntilEquals(String x) {
-        while (!(readln().equals(x)));
+        while (!(readln().equals(x)) && !term.equals("???"));
     }
     
     void skipUntilStartsWith(String x) {
-        while (!(readln().startsWith(x)));
+        while (!(readln().startsWith(x)) && !term.equals("???"));
     }
     
     void skipUntilEndsWith(String x) {
-        while (!(readln().endsWith(x)));
+        while (!(readln().endsWith(x)) && !term.equals("???"));
     }
     
     /**
      * Ignore lines until the program running on the host emits the
-     * specified prompt, then write the specified response.
+     * specified prompt, or a read fails, then write the specified response.
      */
     
     void answerTo(String prompt, String answer) {

@@ -103,8 +103,8 @@ public class ListPanel extends JPanel {
                 String msg
                 =  myMaster.deleteEntry(rows[k],
                     (String) listTable.getValueAt(rows[k], 0));
-                // A non-null message is the host's failure line. That row stays, and the remaining
-                // rows are still tried.
+                // A non-null message is the host's failure line, or "???" after a read error. That
+                // row stays, and the remaining rows are still tried.
                 if (msg != null)
                   JOptionPane.showMessageDialog(parentFrame,msg);
             }

@@ -66,8 +66,8 @@ public class MasterSet extends AbstractTableModel {
         host.answerTo(prompt, fetchListCmd);
         host.skipLines(1);
         // The header line is skipped first, and the listing ends at the first line of length 0 or
-        // 1.
-        while (host.readln().length() > 1) {
+        // 1, or at a read error.
+        while (host.readln().length() > 1 && !host.getTerm().equals("???")) {
             String[] myRow = new String[listColumnWidths.length];
             String hostLine = host.getLine();
             int pos=0;
@@ -115,9 +115,10 @@ public class MasterSet extends AbstractTableModel {
             host.answerTo(entryColumnPrompts[k], tuple[k]);
         }
         host.skipLines(1);  // blank line
-        // A line containing "FAILED" is returned as the error. Otherwise the line is pushed back
-        // so the next prompt search still sees it.
-        if (host.readln().indexOf("FAILED") >= 0) return host.getLine();
+        // A line containing "FAILED", or the "???" of a read error, is returned as the error.
+        // Otherwise the line is pushed back so the next prompt search still sees it.
+        if (host.readln().indexOf("FAILED") >= 0 || host.getTerm().equals("???"))
+            return host.getLine();
         host.pushBack();
         // entryColumnsInList maps each list column to a tuple index. The new row is appended at
         // the end.
@@ -136,13 +137,15 @@ public class MasterSet extends AbstractTableModel {
         host.skipLines(1);  // blank line
         // The key is checked before any other field is sent, so a failure here leaves the row
         // unchanged.
-        if (host.readln().indexOf("FAILED") >= 0) return host.getLine();
+        if (host.readln().indexOf("FAILED") >= 0 || host.getTerm().equals("???"))
+            return host.getLine();
         host.pushBack();
         for (int k = 1; k < entryColumnPrompts.length; k++) {
             host.answerTo(entryColumnPrompts[k], tuple[k]);
         }
         host.skipLines(1);  // blank line
-        if (host.readln().indexOf("FAILED") >= 0) return host.getLine();
+        if (host.readln().indexOf("FAILED") >= 0 || host.getTerm().equals("???"))
+            return host.getLine();
         host.pushBack();
         // The row array is updated in place, which changes what the table shows.
         String[] myRow = (String[]) myTable.elementAt(row);
@@ -157,7 +160,8 @@ public class MasterSet extends AbstractTableModel {
         host.answerTo(prompt, deleteEntryCmd);
         host.answerTo(entryColumnPrompts[0], keyValue);
         host.skipLines(1);
-        if (host.readln().indexOf("FAILED") >= 0) return host.getLine();
+        if (host.readln().indexOf("FAILED") >= 0 || host.getTerm().equals("???"))
+            return host.getLine();
         host.pushBack();
         // The local row is removed only after the host reported no failure.
         myTable.removeElementAt(row);

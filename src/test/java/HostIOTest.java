@@ -100,9 +100,11 @@ public class HostIOTest {
         assertEquals("Smith\r\n", new String(got));
     }
 
-    @Test
-    public void closedConnectionGivesQuestionMarks() throws IOException {
+    @Test(timeout = 5000)
+    public void closedConnectionGivesQuestionMarksAndEndsTheWaitForAPrompt() throws IOException {
         peer.close();
         expect("???", "???");
+        io.answerTo("NAME?", "Smith");
+        assertEquals("???", io.getTerm());
     }
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertFalse;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +74,29 @@ public class JobsTest {
         set.fetchList();
         other.close();
         return rows(set);
+    }
+
+    /** A host of the test's own that asks for a command, sends the text and drops the line. */
+    private static MasterSet droppingHost(final String text) throws IOException {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread() {
+            public void run() {
+                try {
+                    Socket socket = server.accept();
+                    socket.getOutputStream().write(("COMMAND?" + HostIO.DC1).getBytes());
+                    new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                    socket.getOutputStream().write(text.getBytes());
+                    socket.close();
+                    server.close();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }.start();
+        System.setProperty("telnet.port", String.valueOf(server.getLocalPort()));
+        HostIO other = new HostIO();
+        other.open("localhost");
+        return Main.customers(other);
     }
 
     private static <T> List<T> find(Container root, Class<T> type) {
@@ -158,5 +185,15 @@ public class JobsTest {
         assertEquals("DELETE FAILED: number 999 is not on file", master.deleteEntry(0, "999"));
         assertEquals(before, rows(master));
         assertEquals(before, listed());
+    }
+
+    @Test(timeout = 10000)
+    public void aDroppedConnectionEndsTheListAndFailsTheAdd() throws IOException {
+        MasterSet list = droppingHost("NUMBER NAME\r\n100    Ann Smith\r\n");
+        list.fetchList();
+        assertEquals(1, list.getRowCount());
+        MasterSet added = droppingHost("");
+        assertEquals("???", added.addEntry(new String[] {"300", "Cy Brown", "", "", ""}));
+        assertEquals(0, added.getRowCount());
     }
 }
