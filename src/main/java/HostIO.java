@@ -56,7 +56,7 @@ class HostIO {
         // consumed. Clearing the flag limits this to a single repeat.
         if (back) {
             if (DEBUG)
-                System.out.println(new StringBuffer("[again] ").append(line).toString());
+                System.out.println("[again] " + line);
             
             back = false;
             return line;
@@ -132,7 +132,7 @@ class HostIO {
                     len = buf.length();
                 } catch (IOException e) {
                     if (DEBUG)
-                        System.out.println(new StringBuffer("HostIO.readln: ").append(e).toString());
+                        System.out.println("HostIO.readln: " + e);
                     
                     // A failed receive ends the loop with "???" instead of throwing. Callers
                     // receive it as an ordinary line.
@@ -180,11 +180,10 @@ class HostIO {
             
             // CR LF is always appended. A null x is sent as "null". getBytes uses the platform
             // default charset.
-            String tmp = new StringBuffer(String.valueOf(x)).append(CR).append(LF).toString();
-            tio.send(tmp.getBytes());
+            tio.send((x + CR + LF).getBytes());
         } catch (IOException e) {
             if (DEBUG)
-                System.out.println(new StringBuffer("HostIO.writeln: ").append(e).toString());
+                System.out.println("HostIO.writeln: " + e);
         }
     }
     
