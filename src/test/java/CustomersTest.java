@@ -22,8 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The jobs, through the program's own classes as Main joins them, against the host stand-in. */
-public class JobsTest {
+/** The customers list, through the program's own classes as Main joins them, against HostStub. */
+public class CustomersTest {
     private ServerSocket stub;
     private HostIO host;
     private MasterSet master;
